@@ -1,0 +1,5 @@
+package bys.customviews.flowershowerview;
+
+public interface FlowerShowerActionListeners {
+	abstract void onAllFallen();
+}

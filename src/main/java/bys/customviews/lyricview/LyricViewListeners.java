@@ -1,0 +1,6 @@
+package bys.customviews.lyricview;
+
+public interface LyricViewListeners {
+	public void onLyricPresented(int iPosition);
+	public void onError(int iErrorCode);
+}

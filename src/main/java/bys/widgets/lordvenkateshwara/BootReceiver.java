@@ -1,0 +1,16 @@
+package bys.widgets.lordvenkateshwara;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class BootReceiver extends BroadcastReceiver {
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Intent serviceIntent=new Intent(context,AlarmService.class);
+		context.startService(serviceIntent);
+
+	}
+
+}
