@@ -1,0 +1,6 @@
+package bys.widgets.lordvenkateshwara;
+
+import android.app.Activity;
+
+public class TempleMainActivity extends Activity {
+}
