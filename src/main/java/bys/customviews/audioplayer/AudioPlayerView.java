@@ -467,7 +467,7 @@ public class AudioPlayerView extends LinearLayout {
 			handle.removeCallbacks(m_taskProgress);
 			imgPause.setVisibility(View.GONE);
 			imgPlay.setVisibility(View.VISIBLE);
-			
+			infcAudioPlayerListener.onPause();
 		}
 	}
 
