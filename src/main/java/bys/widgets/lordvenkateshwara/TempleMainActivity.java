@@ -17,10 +17,15 @@ import bys.customviews.adview.BYSAdView;
 import bys.customviews.audioplayer.AudioPlayerListeners;
 import bys.customviews.audioplayer.AudioPlayerView;
 import bys.customviews.flowershowerview.FlowerShowerView;
+import bys.customviews.lyricview.LyricDownloadViewListeners;
+import bys.customviews.lyricview.LyricDownloaderView;
 import bys.customviews.lyricview.LyricView;
 import bys.customviews.lyricview.LyricViewListeners;
 
 import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class TempleMainActivity extends Activity {
 	private ImageView imgGodImage;
@@ -28,6 +33,7 @@ public class TempleMainActivity extends Activity {
 	private AartiView viewAarti;
 	private AudioPlayerView audioPlayerView;
 	private LyricView lyricView;
+	private LyricDownloaderView lyricDownloaderView;
 	private SharedPreferences settings;
 
 	@Override
@@ -86,10 +92,35 @@ public class TempleMainActivity extends Activity {
 			}
 		});
 
+		lyricDownloaderView = (LyricDownloaderView) findViewById(R.id.lyricDownlaoderView);
+		lyricDownloaderView.setOnDownloadDoneListener(new LyricDownloadViewListeners() {
+			public void onDownloadStarted() {
+			}
+
+			public void onError(String strErrorMessage) {
+			}
+
+			// called on the download's own thread
+			public void onDownloadDone(final String strDownloadedFilePath) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						lyricView.setLyricFile(strDownloadedFilePath);
+						lyricView.startLyricSlideShowAt(audioPlayerView.getCurrentTime());
+					}
+				});
+			}
+
+			public void onUpdateStatus(String strStatus) {
+			}
+		});
+
 		audioPlayerView = (AudioPlayerView) findViewById(R.id.audioPlayerView);
 		audioPlayerView.setAudioPlayerListener(new AudioPlayerListeners() {
 			public void onPlayStarted(String strFileName) {
-				lyricView.setLyricFile(strFileName.replace(".mp3", ".lyr"));
+				File fileLyric = new File(strFileName.replace(".mp3", ".lyr"));
+				if (!fileLyric.exists())
+					downloadLyric(fileLyric);
+				lyricView.setLyricFile(fileLyric.getAbsolutePath());
 				lyricView.startLyricSlideShowAt(audioPlayerView.getCurrentTime());
 			}
 
@@ -146,6 +177,18 @@ public class TempleMainActivity extends Activity {
 			}
 		});
 		mp.start();
+	}
+
+	// a missing lyric comes from the audio server that More audio found
+	private void downloadLyric(File fileLyric) {
+		String strServerUrl;
+		try {
+			strServerUrl = new JSONObject(settings.getString("Key_ServerInfo", "")).getString("url1");
+		} catch (JSONException e) {
+			return;
+		}
+		lyricDownloaderView.SetLocalFile(fileLyric.getParentFile(), fileLyric.getName());
+		lyricDownloaderView.StartDownloading(strServerUrl + "/" + getPackageName() + "/" + fileLyric.getName());
 	}
 
 	// shuffle and repeat as the settings screen saved them

@@ -107,6 +107,8 @@ public class AudioListManager
 					Log.v(strTag, "Fetching: " + audios_list_url);
 					xmlTableAdaptor.FetchTable(audios_list_url);
 				}
+				else
+					mInfcAudioListUpdateListeners.onNeworkError(mstrRouterInfo);
 			}
 		};
 	}
