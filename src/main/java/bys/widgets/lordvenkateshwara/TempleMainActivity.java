@@ -247,6 +247,9 @@ public class TempleMainActivity extends Activity {
 			else
 				startActivity(new Intent(this, LicenseAgreementActivity.class));
 			return true;
+		case R.id.mnuPlayList:
+			startActivity(new Intent(this, PlayListActivity.class));
+			return true;
 		}
 		return super.onOptionsItemSelected(item);
 	}

@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -24,7 +26,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -237,6 +241,48 @@ public class TempleMainActivityTest {
 
 		Robolectric.buildActivity(LicenseAgreementActivity.class).setup().get().findViewById(R.id.btnAccept).performClick();
 		assertEquals(AudioListActivity.class.getName(), opened(activity, R.id.mnuMoreAudio));
+	}
+
+	// what the temple's player plays from its current audio on, through its Next button
+	private Set<DataSource> played(Activity activity) {
+		Set<DataSource> played = new HashSet<DataSource>();
+		for (int i = 0; i < 4; i++) {
+			idle(0);
+			played.add(audioPlayer().getDataSource());
+			activity.findViewById(R.id.imgPlayNext).performClick();
+		}
+		return played;
+	}
+
+	private CheckBox playListRow(Activity playList, int intPosition) {
+		GridView grid = (GridView) playList.findViewById(R.id.gridPlayList);
+		return (CheckBox) grid.getAdapter().getView(intPosition, null, grid);
+	}
+
+	@Test
+	public void playListChoosesWhatTheTemplePlaysAndSelectAllBringsItBack() throws Exception {
+		for (String strName : new String[] {"a.mp3", "b.mp3", "c.mp3"})
+			writeFile(new File(mdirAppFolder, strName), new byte[100]);
+		ActivityController<TempleMainActivity> temple = startTemple();
+		Activity playList = Robolectric.buildActivity(PlayListActivity.class,
+				new Intent(app, Class.forName(opened(temple.get(), R.id.mnuPlayList)))).setup().get();
+		assertEquals("b.mp3", playListRow(playList, 1).getText().toString());
+		playListRow(playList, 1).performClick();
+		temple.pause().stop().restart().start().resume();
+		assertEquals(Set.of(audio("a.mp3"), audio("c.mp3")), played(temple.get()));
+
+		// the app starts again: the choice was saved
+		temple.pause().stop().destroy();
+		mPlayers.clear();
+		temple = startTemple();
+		assertEquals(Set.of(audio("a.mp3"), audio("c.mp3")), played(temple.get()));
+
+		playList = Robolectric.buildActivity(PlayListActivity.class).setup().get();
+		assertFalse(playListRow(playList, 1).isChecked());
+		playList.findViewById(R.id.chkSelectAll).performClick();
+		assertTrue(playListRow(playList, 1).isChecked());
+		temple.pause().stop().restart().start().resume();
+		assertEquals(Set.of(audio("a.mp3"), audio("b.mp3"), audio("c.mp3")), played(temple.get()));
 	}
 
 	@Test
