@@ -141,10 +141,12 @@ public class SettingsAndAlarmTest {
 		// a time already passed today rings tomorrow
 		shadowOf(app).clearStartedServices();
 		click(controller, R.id.btnChangeAlarmTriggerTime);
-		pickTime(hoursFromNow(-2));
+		Calendar calEarlier = hoursFromNow(-2);
+		pickTime(calEarlier);
 		alarms = runAlarmService();
 		assertEquals(1, alarms.size());
-		assertAlarmAt(hoursFromNow(22), alarms.get(0));
+		calEarlier.add(Calendar.DATE, 1);
+		assertAlarmAt(calEarlier, alarms.get(0));
 
 		// switched off, nothing rings
 		shadowOf(app).clearStartedServices();
