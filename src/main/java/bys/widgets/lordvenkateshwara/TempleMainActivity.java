@@ -194,7 +194,6 @@ public class TempleMainActivity extends Activity {
 	// shuffle and repeat as the settings screen saved them
 	private void applyAudioSettings() {
 		audioPlayerView.enableShuffleOn(settings.getBoolean("Key_EnableShuffleOn", false));
-		audioPlayerView.refreshPlayList();
 		if (settings.getBoolean("Key_EnableAudioRepeat", false))
 			audioPlayerView.setRepeatOn(settings.getBoolean("Key_RepeatContinous", false), settings.getInt("Key_AudioRepeatCount", 1));
 		else
@@ -205,6 +204,8 @@ public class TempleMainActivity extends Activity {
 	protected void onRestart() {
 		super.onRestart();
 		applyAudioSettings();
+		// the play list screen or a download may have changed what plays
+		audioPlayerView.refreshPlayList();
 	}
 
 	@Override
