@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import audioserver.AudioServer;
+import bys.libs.customuiwidgets.downloaderview.FileDownloaderView;
 
 import java.io.File;
 import java.io.IOException;
@@ -143,6 +144,8 @@ public class AudioListActivityTest {
 		File fileAudio = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name) + "/Govinda_Namalu.mp3");
 		assertEquals(Uri.parse(strUrl), shadowOf(request).getUri());
 		assertEquals(Uri.fromFile(fileAudio), shadowOf(request).getDestination());
+		// the phone's download manager leaves no fragments of its own to resume
+		assertEquals(0, ((FileDownloaderView) item.findViewById(R.id.viewDownloader)).checkIfPartiallyDownloaded(fileAudio, 5000));
 
 		// the phone's download manager fetches the file and reports it done
 		try (InputStream in = new URL(strUrl).openStream()) {
@@ -172,5 +175,11 @@ public class AudioListActivityTest {
 		Activity activity = openMoreAudio();
 		waitFor(() -> status(activity).equals(app.getString(R.string.NetworkError)));
 		assertNotNull(activity.findViewById(R.id.gridAudioList));
+
+		// the router known from before, the catalogue's own fetch fails: not an empty catalogue
+		app.getSharedPreferences(app.getString(R.string.AppIdentifier), 0).edit()
+				.putString("Key_ServerInfo", "{\"router\":\"http://localhost:8631\",\"url1\":\"http://localhost:8631/audio\"}").commit();
+		Activity again = openMoreAudio();
+		waitFor(() -> status(again).equals(app.getString(R.string.NetworkError)));
 	}
 }

@@ -67,6 +67,7 @@ public class AndroidDownloaderService {
 					case DownloadManager.STATUS_PAUSED:
 						mblnDownloading = false;
 						mblnDownloadStopped = true;
+						cursor.close();
 						break;
 					case DownloadManager.STATUS_PENDING:
 					case DownloadManager.STATUS_RUNNING:

@@ -63,6 +63,7 @@ public class CustomDownloaderService  {
 
 		mHandler.removeCallbacks(m_taskFileDownloader);
 		mHandler.removeCallbacks(m_taskRetryDownloading);
+		mblnDownloading = false;
 	}
 
 	public CustomDownloaderService(Context context) 
@@ -175,7 +176,8 @@ public class CustomDownloaderService  {
 			@Override
 			public void run() 
 			{
-				StartFragmnetsDownload();
+				// the setup connects, so it runs off the main thread as the first try does
+				new Thread(m_taskFileDownloader).start();
 			}
 		};
 
@@ -242,6 +244,14 @@ public class CustomDownloaderService  {
 				} catch (IOException e1) 
 				{
 					e1.printStackTrace();
+					try
+					{
+						out.close();
+					} catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+					onDownloadViewListener.onError("Error while downloading. Try again...");
 					return;
 				}
 				try 
@@ -281,6 +291,7 @@ public class CustomDownloaderService  {
 					showFragmentsSize();
 					File file = new File(strConcatenatedFileName);
 					file.delete();
+					onDownloadViewListener.onError("Error while downloading. Try again...");
 				}
 			}
 			else
@@ -326,6 +337,7 @@ public class CustomDownloaderService  {
 		if(urlConnection != null)
 		{
 			mintTotalFileSize = urlConnection.getContentLength();
+			urlConnection.disconnect();
 			if(mintTotalFileSize == -1)
 			{
 				onDownloadViewListener.onError("Server busy... Try Later");
@@ -341,7 +353,6 @@ public class CustomDownloaderService  {
 				}
 				else
 				{
-					urlConnection.disconnect();
 					if(onDownloadViewListener != null)
 					{
 						onDownloadViewListener.onDownloadStarted(mintTotalFileSize);
@@ -388,24 +399,31 @@ public class CustomDownloaderService  {
 				fragmentDownloader[i].setCalculatedFragmentSize(lngFragmentedFileCheckSize);
 				fragmentDownloader[i].setDownloadListener(new FragmentDownloaderListener()
 				{
+					// fragments finish on their own threads: one at a time counts and acts
 					public void OnDownloadDone(int intThreadIndex)
 					{
-						mintFragmentCompletedCount++;
-						ActionAfterFragmentsReady(intThreadIndex);
+						synchronized(CustomDownloaderService.this)
+						{
+							mintFragmentCompletedCount++;
+							ActionAfterFragmentsReady(intThreadIndex);
+						}
 					}
 					public void OnConnectionFailure(int intThreadIndex)
 					{
-						mintFragmentFailedCount++;
-						if((mintFragmentCompletedCount + mintFragmentFailedCount) == mintThreadCount)
+						Log.e("OnConnectionFailure", "Error while downloading. Trying again...");
+						synchronized(CustomDownloaderService.this)
 						{
-							Log.e("OnConnectionFailure", "Error while downloading. Trying again...");
-							fragmentDownloader[intThreadIndex].StartDownnload();
+							mintFragmentFailedCount++;
+							ActionAfterFragmentsReady(intThreadIndex);
 						}
 					}
 					public void OnFatalError(int intThreadIndex) 
 					{
-						mintFragmentFailedCount++;
-						ActionAfterFragmentsReady(intThreadIndex);
+						synchronized(CustomDownloaderService.this)
+						{
+							mintFragmentFailedCount++;
+							ActionAfterFragmentsReady(intThreadIndex);
+						}
 						Log.e("OnFatalError", "Error while downloading. Trying again...");
 
 					}
@@ -469,7 +487,7 @@ public class CustomDownloaderService  {
 		long intStartOffset = 0;
 		long intEndOffset = 0;
 		File file = null;
-		boolean blnStop = false;
+		volatile boolean blnStop = false;
 		FileOutputStream fileOutput = null;
 		InputStream inputStream = null;
 		Runnable m_taskFileFragmentDownloader = null;
@@ -503,7 +521,7 @@ public class CustomDownloaderService  {
 		//Gets the current size of the each fragment
 		public int getFragmentCurrentSize()
 		{
-			synchronized(lngFragmentCurrentSize)
+			synchronized(this)
 			{
 				return (lngFragmentCurrentSize + lngFragmentPredownloadedSize);
 			}
@@ -518,7 +536,7 @@ public class CustomDownloaderService  {
 		//Adds the downloaded content size by the thread
 		private void addToFragmentCurrentSize(int alngFragmentCurrentSize) 
 		{
-			synchronized(lngFragmentCurrentSize)
+			synchronized(this)
 			{
 				lngFragmentCurrentSize += alngFragmentCurrentSize;
 			}
@@ -560,6 +578,7 @@ public class CustomDownloaderService  {
 					if(lngFragmentTotalSize != (lngFragmentPredownloadedSize + urlConnection.getContentLength()))
 					{
 						Log.v("Fatal Error: 2" , " Fragment(" + intThreadIndex +") Something wrong with the download. Deleting this fragment");
+						urlConnection.disconnect();
 						file.delete();
 						downloadListener.OnFatalError(intThreadIndex);
 						return;
@@ -573,6 +592,7 @@ public class CustomDownloaderService  {
 				catch (IOException e) 
 				{
 					e.printStackTrace();
+					urlConnection.disconnect();
 					downloadListener.OnConnectionFailure(intThreadIndex);
 					return;
 				}
@@ -583,6 +603,7 @@ public class CustomDownloaderService  {
 				catch (FileNotFoundException e1) 
 				{
 					e1.printStackTrace();
+					urlConnection.disconnect();
 					downloadListener.OnConnectionFailure(intThreadIndex);
 					return;
 				}
@@ -627,7 +648,21 @@ public class CustomDownloaderService  {
 				{
 					e.printStackTrace();
 					blnIsDownloading = false;
+					downloadListener.OnConnectionFailure(intThreadIndex);
 					return;
+				}
+				finally
+				{
+					try
+					{
+						fileOutput.close();
+						inputStream.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+					urlConnection.disconnect();
 				}
 				if(!blnStop)
 				{
@@ -637,7 +672,7 @@ public class CustomDownloaderService  {
 					{
 						downloadListener.OnDownloadDone(intThreadIndex);
 					}
-					else if(lngFragmentTotalSize < (lngFragmentCurrentSize + lngFragmentPredownloadedSize))
+					else if(lngFragmentTotalSize > (lngFragmentCurrentSize + lngFragmentPredownloadedSize))
 					{
 						Log.v("Incomplete Download " , " Fragment(" + intThreadIndex +") Download Stopped in middle");
 						downloadListener.OnConnectionFailure(intThreadIndex);

@@ -135,8 +135,11 @@ public class FileDownloaderView extends LinearLayout {
 
 	public int checkIfPartiallyDownloaded(File fileAudio, int intTotalFileSize) {
 		int intPartiallyDownloadedSize = 0;
-		intPartiallyDownloadedSize = cds.getPartiallyDownloaded(fileAudio,
-				intTotalFileSize);
+		// only the custom service leaves fragments; the phone's download manager keeps its own
+		if (mintSDKVersion <= mintMaxAllowedVersion) {
+			intPartiallyDownloadedSize = cds.getPartiallyDownloaded(fileAudio,
+					intTotalFileSize);
+		}
 
 		LinearLayout.LayoutParams lparamsPot = (LinearLayout.LayoutParams) layoutProgress
 				.getLayoutParams();

@@ -45,7 +45,11 @@ public class XMLTableAdaptor {
 	
 					List<String[]> table = parser.parse();  
 					if(itfcXMLTable!=null){
-						itfcXMLTable.OnTableReceived(mstrObjectName, table);
+						// no table when the fetch or the parse failed
+						if(table==null)
+							itfcXMLTable.OnError("Failed to fetch " + strTableUrl);
+						else
+							itfcXMLTable.OnTableReceived(mstrObjectName, table);
 					}
 				}
 			};
@@ -85,7 +89,10 @@ public class XMLTableAdaptor {
 				}
 		    	DocumentBuilder builder = factory.newDocumentBuilder();
 		      
-		      Document dom = builder.parse(xmlInputStream);
+		      Document dom;
+		      try (InputStream in = xmlInputStream) {
+		    	  dom = builder.parse(in);
+		      }
 		      Element root = dom.getDocumentElement();
 			  
 			  
@@ -103,7 +110,7 @@ public class XMLTableAdaptor {
 		    		  for(int k=0;k<intRealFieldCount;k++) {
 		    			  String name = rowField.getNodeName();
 		    			  if(name.equalsIgnoreCase(mstrFields[k])) {
-		    				  strRowValues[k]=rowField.getFirstChild().getNodeValue();
+		    				  strRowValues[k]=rowField.getTextContent();
 		    			  }
 		    		  }
 		    		  
@@ -112,6 +119,7 @@ public class XMLTableAdaptor {
 		      }
 		    } catch (Exception e) {
 		      e.printStackTrace();
+		      table = null;
 		    } //end of catch
 		    return table;
 		  }
