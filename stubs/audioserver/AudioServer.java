@@ -3,6 +3,7 @@
  * machine only, from a folder it is given:
  *   /server_info.php?version=..&package=..  -> JSON with "router" and "url1" (its own address);
  *   <url1>/?folder=<package>                 -> the catalogue: an audio-info row per mp3 in <folder>/<package>/;
+ *   <url1>/?folder=<name>&keyword=<words>     -> the same for <folder>/<name>/, only the titles holding the words;
  *   <url1>/<package>/<file>                  -> the file, honouring "Range: bytes=a-b" and "bytes=a-".
  * Start it with: java stubs/audioserver/AudioServer.java <folder> [port]
  */
@@ -46,9 +47,11 @@ public class AudioServer {
 
 	private void serveAudio(HttpExchange exchange) throws IOException {
 		String strPath = exchange.getRequestURI().getPath().substring("/audio".length());
-		String strQuery = exchange.getRequestURI().getQuery();
+		String strQuery = exchange.getRequestURI().getRawQuery();
 		if ((strPath.isEmpty() || strPath.equals("/")) && strQuery != null && strQuery.startsWith("folder=")) {
-			send(exchange, 200, catalogue(strQuery.substring("folder=".length())).getBytes(StandardCharsets.UTF_8));
+			String[] strParams = strQuery.substring("folder=".length()).split("&keyword=", 2);
+			String strKeyword = strParams.length > 1 ? URLDecoder.decode(strParams[1], StandardCharsets.UTF_8) : "";
+			send(exchange, 200, catalogue(URLDecoder.decode(strParams[0], StandardCharsets.UTF_8), strKeyword).getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		File file = new File(mdirRoot, URLDecoder.decode(strPath, StandardCharsets.UTF_8));
@@ -75,9 +78,10 @@ public class AudioServer {
 		send(exchange, strRange == null ? 200 : 206, bytContent);
 	}
 
-	private String catalogue(String strFolder) {
+	private String catalogue(String strFolder, String strKeyword) {
 		StringBuilder sbXml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<audio-list>\n");
-		File[] files = new File(mdirRoot, strFolder).listFiles((dir, name) -> name.endsWith(".mp3"));
+		File[] files = new File(mdirRoot, strFolder).listFiles((dir, name) -> name.endsWith(".mp3")
+				&& name.replace('_', ' ').toLowerCase().contains(strKeyword.toLowerCase()));
 		if (files != null) {
 			Arrays.sort(files);
 			for (File file : files) {

@@ -44,7 +44,7 @@ public class GodWidgetProvider_160_200 extends AppWidgetProvider {
 
 			// god images are consecutive drawable resource ids
 			m_remoteViews.setImageViewResource(R.id.WidgetGodImage160,
-					2130837524 + mintGodImageIndex++);
+					R.drawable.god_image_01 + mintGodImageIndex++);
 
 			// for reseting the index
 			if (mintGodImageIndex >= 21) mintGodImageIndex = 0;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -115,6 +116,14 @@ public class SettingsActivity extends Activity  {
                 	SetUserSpecifiedAlarmTime(hourOfDay, minute);
                 }
             }, intSavedAlarmHourTime, intSavedAlarmMinuteTime, false);
+            // made anew each time, with the time of the day it is opened for
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() 
+            {
+                public void onDismiss(DialogInterface dialogInterface) 
+                {
+                	removeDialog(DIALOG_TIME_PICK);
+                }
+            });
             break;
       
            
@@ -123,8 +132,9 @@ public class SettingsActivity extends Activity  {
         
     }
 
+	// saved when the screen goes to the back: the process may be ended there without onDestroy
 	@Override
-	protected void onDestroy() 
+	protected void onPause() 
 	{
 		String strRepeatCount = edtRepeatCount.getText().toString();
 		try
@@ -138,7 +148,7 @@ public class SettingsActivity extends Activity  {
 		}
 		SavePreference();
 		SaveAlarmSettings();
-		super.onDestroy();
+		super.onPause();
 	}
 
 	
@@ -618,6 +628,9 @@ public class SettingsActivity extends Activity  {
         int intMinute = cal.get(Calendar.MINUTE);
         
         String strAMPM = "AM";	
+        // the midnight hour shows as 12 AM
+        if(intHourOfDay == 0)
+        	intHourOfDay = 12;
         if(cal.get(Calendar.AM_PM) != 0)
         {
         	// noon hour stays 12
@@ -678,36 +691,50 @@ public class SettingsActivity extends Activity  {
             	chkSunAlarm.setChecked(true);
             	txtSunAlarmTriggerTime.setText(GetTimeStringinAMPM(mAlarmInfo.lngScheduleSun));
             }
+            else
+            	txtSunAlarmTriggerTime.setText("");
             if(mAlarmInfo.lngScheduleMon>0)
             {
             	chkMonAlarm.setChecked(true);
             	txtMonAlarmTriggerTime.setText(GetTimeStringinAMPM(mAlarmInfo.lngScheduleMon));
             }
+            else
+            	txtMonAlarmTriggerTime.setText("");
             if(mAlarmInfo.lngScheduleTue>0)
             {
             	chkTueAlarm.setChecked(true);
             	txtTueAlarmTriggerTime.setText(GetTimeStringinAMPM(mAlarmInfo.lngScheduleTue));
             }
+            else
+            	txtTueAlarmTriggerTime.setText("");
             if(mAlarmInfo.lngScheduleWed>0)
             {
             	chkWedAlarm.setChecked(true);
             	txtWedAlarmTriggerTime.setText(GetTimeStringinAMPM(mAlarmInfo.lngScheduleWed));
             }
+            else
+            	txtWedAlarmTriggerTime.setText("");
             if(mAlarmInfo.lngScheduleThu>0)
             {
             	chkThuAlarm.setChecked(true);
             	txtThuAlarmTriggerTime.setText(GetTimeStringinAMPM(mAlarmInfo.lngScheduleThu));
             }
+            else
+            	txtThuAlarmTriggerTime.setText("");
             if(mAlarmInfo.lngScheduleFri>0)
             {
             	chkFriAlarm.setChecked(true);
             	txtFriAlarmTriggerTime.setText(GetTimeStringinAMPM(mAlarmInfo.lngScheduleFri));
             }
+            else
+            	txtFriAlarmTriggerTime.setText("");
             if(mAlarmInfo.lngScheduleSat>0)
             {
             	chkSatAlarm.setChecked(true);
             	txtSatAlarmTriggerTime.setText(GetTimeStringinAMPM(mAlarmInfo.lngScheduleSat));
             }
+            else
+            	txtSatAlarmTriggerTime.setText("");
         	
         	break;
         }

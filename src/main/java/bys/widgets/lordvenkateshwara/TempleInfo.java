@@ -3,6 +3,6 @@ package bys.widgets.lordvenkateshwara;
 public final class TempleInfo {
 	
 	public static final int intImageCount = 21;
-	public static final int intResIdFirstImage = 2130837524;
+	public static final int intResIdFirstImage = R.drawable.god_image_01;
 	
 }

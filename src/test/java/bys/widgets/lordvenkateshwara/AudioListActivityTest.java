@@ -18,6 +18,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import audioserver.AudioServer;
+import bys.apps.components.audiodownloader.AudioListManager;
+import bys.apps.components.audiodownloader.AudioListUpdateListeners;
 import bys.libs.customuiwidgets.downloaderview.FileDownloaderView;
 
 import java.io.File;
@@ -29,6 +31,9 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -161,6 +166,37 @@ public class AudioListActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(DataSource.toDataSource(fileAudio.getAbsolutePath()), mPlayers.get(0).getDataSource());
 		waitFor(() -> text(temple.getWindow().getDecorView(), R.id.txtTitleEnglish).equals("Srinivasa Govinda"));
+	}
+
+	@Test
+	public void searchListsTheFolderThenTheKeywordAsked() throws Exception {
+		writeFile(new File(mdirServerAudio, "Govinda_Namalu.mp3"), new byte[5000]);
+		File dirBhajans = serverRoot.newFolder("bhajans");
+		writeFile(new File(dirBhajans, "Govinda_Bhajan.mp3"), new byte[3000]);
+		writeFile(new File(dirBhajans, "Srinivasa_Bhajan.mp3"), new byte[3000]);
+		startServer();
+		AudioListManager manager = new AudioListManager(app);
+		BlockingQueue<String> titlesFound = new LinkedBlockingQueue<String>();
+		manager.setInfcAudioListUpdateListeners(new AudioListUpdateListeners() {
+			public void onUpdateAvailable() {
+				String strTitles = "";
+				for (String[] strRow : manager.getAudioInfoList())
+					strTitles += strRow[0] + ";";
+				titlesFound.add(strTitles);
+			}
+
+			public void onSearchFailed() {
+				titlesFound.add("none");
+			}
+
+			public void onNeworkError(String strError) {
+				titlesFound.add("error");
+			}
+		});
+		manager.SearchInFolder("bhajans");
+		assertEquals("Govinda Bhajan;Srinivasa Bhajan;", titlesFound.poll(10, TimeUnit.SECONDS));
+		manager.SearchWithKyeword("srinivasa");
+		assertEquals("Srinivasa Bhajan;", titlesFound.poll(10, TimeUnit.SECONDS));
 	}
 
 	@Test

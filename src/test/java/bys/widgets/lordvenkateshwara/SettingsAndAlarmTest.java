@@ -152,6 +152,7 @@ public class SettingsAndAlarmTest {
 		shadowOf(app).clearStartedServices();
 		click(controller, R.id.chkEnableAlarm);
 		assertTrue(runAlarmService().isEmpty());
+		assertEquals(-1, new TempleAlarmManager(app).getAlarmInfo().intAlarmType);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package bys.apps.components.audiodownloader;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -68,8 +69,9 @@ public class AudioListManager
 
 		m_taskCheckForUpdates = new Runnable()
 		{
+			// one check at a time: the router info and the table are shared by the threads that run it
 			@Override
-			public void run ()
+			public synchronized void run ()
 			{
 				String strVersion = Build.VERSION.SDK_INT + "";
 
@@ -99,9 +101,13 @@ public class AudioListManager
 					catch (JSONException e)
 					{
 						e.printStackTrace();
+						mInfcAudioListUpdateListeners.onNeworkError(mstrRouterInfo);
 						return;
 					}
-					String audios_list_url = strAudioServerUrl + "/?folder=" + mContext.getPackageName();
+					// the searched folder (the app's own by default) and keyword
+					String audios_list_url = strAudioServerUrl + "/?folder=" + (mstrFolderName.length() > 0 ? mstrFolderName : mContext.getPackageName());
+					if (mstrSearchKeyword.length() > 0)
+						audios_list_url += "&keyword=" + Uri.encode(mstrSearchKeyword.toString());
 					String[] strExpectedFileds = {"title", "desc", "url", "size", "version"};
 					xmlTableAdaptor.setExpectedFields("audio-info", strExpectedFileds);
 					Log.v(strTag, "Fetching: " + audios_list_url);

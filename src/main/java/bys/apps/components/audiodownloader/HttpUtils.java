@@ -11,15 +11,13 @@ public class HttpUtils
 	public static String getContents(String strUrl)
 	{
 		StringBuilder sbContents = new StringBuilder();
-		try
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(strUrl).openConnection().getInputStream(), "UTF-8")))
 		{
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(strUrl).openConnection().getInputStream(), "UTF-8"));
 			String strLine;
 			while ((strLine = reader.readLine()) != null)
 			{
 				sbContents.append(strLine).append('\n');
 			}
-			reader.close();
 		}
 		catch (IOException e)
 		{
