@@ -63,6 +63,7 @@ public class AudioPlayerView extends LinearLayout {
 	private int mintAudioListSize = 0;
 	private NotificationManager mNotificationManager;
 	private Notification notifyDetails;
+	private PhoneStateListener mPhoneStateListener = null;
 
 	// Player states, one bit each
 	private static class AudioPlayerState {
@@ -87,6 +88,7 @@ public class AudioPlayerView extends LinearLayout {
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
 				R.styleable.bys_customviews_audioplayer);
 			mstrScreenId = typedArray.getString(0);
+			typedArray.recycle();
 			if(mstrScreenId.compareTo("0")==0){
 			initializePlayer(R.layout.temple_audio_player_view_layout);
 			}else{
@@ -134,8 +136,8 @@ public class AudioPlayerView extends LinearLayout {
 	private void updatePreogres() {
 		if (mintDuration > 0) {
 			int intElapseTime = mAudioPlayer.getCurrentPosition();
-			int intStylusMargin = ((txtTitle.getWidth() - imgStylus.getWidth()) * intElapseTime)
-					/ mintDuration;
+			int intStylusMargin = (int) (((long) (txtTitle.getWidth() - imgStylus.getWidth()) * intElapseTime)
+					/ mintDuration);
 			RelativeLayout.LayoutParams lparamsBall = (RelativeLayout.LayoutParams) imgStylus
 					.getLayoutParams();
 			lparamsBall.leftMargin = intStylusMargin;
@@ -150,7 +152,7 @@ public class AudioPlayerView extends LinearLayout {
 		int min = ((mintDuration / 1000) / 60);
 		min = (min) % 60;
 
-		CharSequence mm_ss = String.format("%2d:%2d", min, sec);
+		CharSequence mm_ss = String.format("%02d:%02d", min, sec);
 		return mm_ss;
 	}
 
@@ -244,7 +246,8 @@ public class AudioPlayerView extends LinearLayout {
 
 		TelephonyManager myTelManager = (TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		myTelManager.listen(new MyPhoneStateListener(),
+		mPhoneStateListener = new MyPhoneStateListener();
+		myTelManager.listen(mPhoneStateListener,
 		        PhoneStateListener.LISTEN_CALL_STATE);
 
 		// Dragging the stylus across the title bar seeks within the audio
@@ -256,11 +259,14 @@ public class AudioPlayerView extends LinearLayout {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN: {
 					int intTocuhX = (int) event.getX();
-					handle.removeCallbacks(m_taskProgress);
 					lparamsStylus = (RelativeLayout.LayoutParams) imgStylus
 							.getLayoutParams();
-					return (intTocuhX > (lparamsStylus.leftMargin - 15) && intTocuhX < (lparamsStylus.leftMargin
+					// only a drag of the stylus holds the progress until it is let go
+					boolean blnOnStylus = (intTocuhX > (lparamsStylus.leftMargin - 15) && intTocuhX < (lparamsStylus.leftMargin
 							+ 15 + imgStylus.getWidth()));
+					if (blnOnStylus)
+						handle.removeCallbacks(m_taskProgress);
+					return blnOnStylus;
 				}
 				case MotionEvent.ACTION_MOVE: {
 					int intStylusMargin = (int) event.getX();
@@ -274,8 +280,8 @@ public class AudioPlayerView extends LinearLayout {
 				case MotionEvent.ACTION_UP: {
 					lparamsStylus = (RelativeLayout.LayoutParams) imgStylus
 							.getLayoutParams();
-					int intSeekMilisecond = (mintDuration * lparamsStylus.leftMargin)
-							/ txtTitle.getWidth();
+					int intSeekMilisecond = (int) (((long) mintDuration * lparamsStylus.leftMargin)
+							/ txtTitle.getWidth());
 					mAudioPlayer.seekTo(intSeekMilisecond);
 					m_taskProgress.run();
 					break;
@@ -375,6 +381,8 @@ public class AudioPlayerView extends LinearLayout {
 							mintAudioRepeatIndex++;
 							playNextAudio();
 						} else {
+							// the next pass through the list repeats again
+							mintAudioRepeatIndex = 0;
 							infcAudioPlayerListener.onPlayDone();
 							updatePreogres();
 							imgPlay.setVisibility(View.VISIBLE);
@@ -399,9 +407,13 @@ public class AudioPlayerView extends LinearLayout {
 				if(mstrScreenId.compareTo("1")==0){
 					txtTitle
 					.setText("Network Error");
+				}
+				// the broken player is reset on every screen, and shows it no longer plays
 				mAudioPlayer.reset();
 				mintAudioPlayerState = AudioPlayerState.IDLE;
-				}
+				hideNotification();
+				imgPause.setVisibility(View.GONE);
+				imgPlay.setVisibility(View.VISIBLE);
 				return true;
 			}
 		});
@@ -503,6 +515,7 @@ public class AudioPlayerView extends LinearLayout {
 		this.setVisibility(View.VISIBLE);
 		try {
 			mAudioPlayer.reset();
+			mintAudioPlayerState = AudioPlayerState.IDLE;
 			if(mstrScreenId.compareTo("1")==0){
 			txtTitle.setText("Connecting ...");
 			txtBuffering.setText("");
@@ -540,6 +553,8 @@ public class AudioPlayerView extends LinearLayout {
 			hideNotification();
 			mAudioPlayer.release();
 			mintAudioPlayerState = AudioPlayerState.END;
+			((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateListener,
+					PhoneStateListener.LISTEN_NONE);
 			handle.removeCallbacks(m_taskProgress);
 			handle.removeCallbacks(m_taskPreview);
 		}

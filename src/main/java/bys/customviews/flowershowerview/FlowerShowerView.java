@@ -109,7 +109,7 @@ public class FlowerShowerView extends RelativeLayout {
 		for(int i=0;i<mintFlowerCount;i++){
 			arrImages[i]=new ImageView(mContext);
 			// base id of six consecutive flower drawables
-			arrImages[i].setBackgroundResource(2130837515+randGen.nextInt(0,5));
+			arrImages[i].setBackgroundResource(R.drawable.flower1+randGen.nextInt(0,5));
 			addView(arrImages[i]);
 			RelativeLayout.LayoutParams lparamsBall = (RelativeLayout.LayoutParams) arrImages[i].getLayoutParams();
 			lparamsBall.height=randGen.nextInt(getPixelFromDip(5),getPixelFromDip(20));
@@ -152,6 +152,8 @@ public class FlowerShowerView extends RelativeLayout {
 			mintVy[i]=randGen.nextInt(2,35);
 		}
 		mintIterationCount=0;
+		// a tap while the flowers fall starts the shower again, not a second one
+		handle.removeCallbacks(m_taskAnimation);
 		handle.post(m_taskAnimation);
 	}
 	public void moveFlowersToPlate(){

@@ -120,6 +120,7 @@ public class LyricDownloaderView extends LinearLayout {
 		mHandler.removeCallbacks(m_taskFileDownloader);
 		mHandler.removeCallbacks(m_taskRetryDownloading);
 		mHandler.removeCallbacks(m_taskPrgressBarUpdater);
+		mblnDownloading = false;
 	}
 
 	public void SetLocalFile(File dirAppDirectory, String strLocalFileName) {
@@ -178,6 +179,7 @@ public class LyricDownloaderView extends LinearLayout {
 		if (urlConnection != null) {
 			// get the file size
 			mintTotalFileSize = urlConnection.getContentLength();
+			urlConnection.disconnect();
 			if (mintTotalFileSize == -1) {
 				mDownloadViewListener.onError("Weak / No Internet connection");
 				return false;
@@ -185,8 +187,6 @@ public class LyricDownloaderView extends LinearLayout {
 				mDownloadViewListener.onError("File not accessible");
 				return false;
 			}
-
-			urlConnection.disconnect();
 
 			if (mDownloadViewListener != null) {
 				mDownloadViewListener.onDownloadStarted();
@@ -239,6 +239,9 @@ public class LyricDownloaderView extends LinearLayout {
 		fragmentDownloader = new FragmentDownloader();
 		fragmentDownloader.setCalculatedFragmentSize(lngFragmentedFileCheckSize);
 		fragmentDownloader.StartDownnload();
+		// done, or failed, without starting its thread
+		if (fragmentDownloader.m_taskFileFragmentDownloader == null)
+			mblnDownloading = false;
 
 	}
 
@@ -247,7 +250,7 @@ public class LyricDownloaderView extends LinearLayout {
 		HttpURLConnection urlConnection = null;
 		File file = null;
 
-		boolean blnStop = false;
+		volatile boolean blnStop = false;
 		FileOutputStream fileOutput = null;
 		InputStream inputStream = null;
 
@@ -296,7 +299,11 @@ public class LyricDownloaderView extends LinearLayout {
 			} else if (lngFragmentTotalSize == lngFragmentPredownloadedSize) {
 				Log.v("Fragment already downloaded",
 						"File already downloaded " + lngFragmentPredownloadedSize);
-				mDownloadViewListener.onDownloadDone(file.getAbsolutePath());
+				File renameFile = new File(file.getAbsolutePath().replace(".tmp", ""));
+				if (file.renameTo(renameFile))
+					mDownloadViewListener.onDownloadDone(renameFile.getAbsolutePath());
+				else
+					mDownloadViewListener.onError("FatalError");
 
 			} else {
 
@@ -313,6 +320,7 @@ public class LyricDownloaderView extends LinearLayout {
 						// delete the fragment
 						Log.v("Fatal Error: 2",
 								"Something wrong with the download. Deleting this fragment");
+						urlConnection.disconnect();
 						file.delete();
 						mDownloadViewListener.onError("FatalError");
 						return;
@@ -324,6 +332,7 @@ public class LyricDownloaderView extends LinearLayout {
 					inputStream = urlConnection.getInputStream();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					urlConnection.disconnect();
 					mDownloadViewListener.onError("Connection Failure");
 					return;
 				}
@@ -332,6 +341,7 @@ public class LyricDownloaderView extends LinearLayout {
 					fileOutput = new FileOutputStream(file, true);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					urlConnection.disconnect();
 					mDownloadViewListener.onError("Connection Failure");
 					return;
 				}
@@ -370,10 +380,21 @@ public class LyricDownloaderView extends LinearLayout {
 			} catch (Exception e) {
 				e.printStackTrace();
 				mHandler.removeCallbacks(m_taskPrgressBarUpdater);
+				mblnDownloading = false;
+				mDownloadViewListener.onError("Connection Failure");
 				return;
+			} finally {
+				try {
+					fileOutput.close();
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				urlConnection.disconnect();
 			}
 
 			mHandler.removeCallbacks(m_taskPrgressBarUpdater);
+			mblnDownloading = false;
 
 			if (blnStop == false) {
 
@@ -382,8 +403,10 @@ public class LyricDownloaderView extends LinearLayout {
 				if (lngFragmentTotalSize == lngFragmentCurrentSize
 						+ lngFragmentPredownloadedSize) {
 					File renameFile = new File(file.getAbsolutePath().replace(".tmp", ""));
-					file.renameTo(renameFile);
-					mDownloadViewListener.onDownloadDone(renameFile.getAbsolutePath());
+					if (file.renameTo(renameFile))
+						mDownloadViewListener.onDownloadDone(renameFile.getAbsolutePath());
+					else
+						mDownloadViewListener.onError("FatalError");
 				} else if (lngFragmentTotalSize > lngFragmentCurrentSize
 						+ lngFragmentPredownloadedSize) {
 					// keep the partial file so the download can resume

@@ -166,7 +166,7 @@ public class LyricFileReaderUtil {
                 } else {
                     File f = new File(strLyricFile);
                     if (f.exists()) {
-                        f.deleteOnExit();
+                        f.delete();
                     }
                 }
 

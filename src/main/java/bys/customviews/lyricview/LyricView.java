@@ -30,9 +30,7 @@ public class LyricView extends LinearLayout {
 	private LinearLayout mlayoutLyricViewMain;
 	
 	public LyricView(Context context) {
-		super(context);
-		mContext = context;
-		GetPreference();
+		this(context, null);
 	}
 
 	public LyricView(Context context, AttributeSet attrs) {

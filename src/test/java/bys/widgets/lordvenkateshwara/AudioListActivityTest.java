@@ -3,6 +3,7 @@ package bys.widgets.lordvenkateshwara;
 import static bys.widgets.lordvenkateshwara.TempleMainActivityTest.writeFile;
 import static bys.widgets.lordvenkateshwara.TempleMainActivityTest.writeLyric;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import audioserver.AudioServer;
 import bys.apps.components.audiodownloader.AudioListManager;
 import bys.apps.components.audiodownloader.AudioListUpdateListeners;
+import bys.customviews.lyricview.LyricDownloaderView;
 import bys.libs.customuiwidgets.downloaderview.FileDownloaderView;
 
 import java.io.File;
@@ -166,6 +168,7 @@ public class AudioListActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(DataSource.toDataSource(fileAudio.getAbsolutePath()), mPlayers.get(0).getDataSource());
 		waitFor(() -> text(temple.getWindow().getDecorView(), R.id.txtTitleEnglish).equals("Srinivasa Govinda"));
+		assertFalse(((LyricDownloaderView) temple.findViewById(R.id.lyricDownlaoderView)).IsDownloading());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -20,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import bys.apps.tools.lyricserializer.SerializerClass;
+import bys.customviews.flowershowerview.FlowerShowerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -178,6 +180,13 @@ public class TempleMainActivityTest {
 		viewFlowers.getChildAt(0).performClick();
 		idle(300);
 		assertNotEquals(intFlowerMargin, ((RelativeLayout.LayoutParams) viewFlower.getLayoutParams()).bottomMargin);
+
+		// tapped again while they fall, the shower starts again and lands once
+		int[] intLandings = {0};
+		((FlowerShowerView) viewFlowers).setOnFlowerShowerActionListener(() -> intLandings[0]++);
+		viewFlowers.getChildAt(0).performClick();
+		idle(5000);
+		assertEquals(1, intLandings[0]);
 	}
 
 	@Test
@@ -202,6 +211,16 @@ public class TempleMainActivityTest {
 		idle(3000);
 		assertEquals(audio("b_stotram.mp3"), player.getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+	}
+
+	@Test
+	public void touchingTheTitleAwayFromTheStylusLeavesTheTimeRunning() throws IOException {
+		writeFile(new File(mdirAppFolder, "a.mp3"), new byte[100]);
+		Activity activity = startTemple().get();
+		View title = activity.findViewById(R.id.txtTitle);
+		title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, title.getWidth() - 1, 1, 0));
+		idle(2500);
+		assertEquals("00:02", ((TextView) activity.findViewById(R.id.txtElapseTime)).getText().toString());
 	}
 
 	@Test
