@@ -220,5 +220,7 @@ public class AudioListActivityTest {
 				.putString("Key_ServerInfo", "{\"router\":\"http://localhost:8631\",\"url1\":\"http://localhost:8631/audio\"}").commit();
 		Activity again = openMoreAudio();
 		waitFor(() -> status(again).equals(app.getString(R.string.NetworkError)));
+		// and the router is asked again next time
+		assertEquals("", app.getSharedPreferences(app.getString(R.string.AppIdentifier), 0).getString("Key_ServerInfo", null));
 	}
 }

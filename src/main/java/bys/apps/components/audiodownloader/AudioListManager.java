@@ -63,6 +63,10 @@ public class AudioListManager
 			@Override
 			public void OnError (String error)
 			{
+				// as for an empty list: the router is asked again next time
+				SharedPreferences.Editor editor = settings.edit();
+				editor.putString("Key_ServerInfo", "");
+				editor.commit();
 				mInfcAudioListUpdateListeners.onNeworkError(error);
 			}
 		});
