@@ -113,15 +113,15 @@ public class AartiView extends RelativeLayout
 
 	}
 	
-	public void setLeftMargin(int mintMargin)
+	public void setLeftMargin(int intMargin)
 	{
-		mintInitialLeftMargin = mintMargin;
+		mintInitialLeftMargin = intMargin;
 	}
 	
 
-	public void setStandHeight(int mintHeight)
+	public void setStandHeight(int intHeight)
 	{
-		mintStandHeight = mintHeight;
+		mintStandHeight = intHeight;
 	}
 	
 	public void Initialize(Context context)

@@ -147,9 +147,9 @@ public class AudioPlayerView extends LinearLayout {
 		}
 	}
 
-	private CharSequence convertToMMSS(int mintDuration) {
-		int sec = (mintDuration / 1000) % 60;
-		int min = ((mintDuration / 1000) / 60);
+	private CharSequence convertToMMSS(int intMilliseconds) {
+		int sec = (intMilliseconds / 1000) % 60;
+		int min = ((intMilliseconds / 1000) / 60);
 		min = (min) % 60;
 
 		CharSequence mm_ss = String.format("%02d:%02d", min, sec);

@@ -52,8 +52,8 @@ public class FlowerShowerView extends RelativeLayout {
 	public int getPlateWidth() {
 		return mintPlateWidth;
 	}
-	public void setPlateWidth(int mintPlateWidth) {
-		this.mintPlateWidth = mintPlateWidth;
+	public void setPlateWidth(int intPlateWidth) {
+		this.mintPlateWidth = intPlateWidth;
 	}
 	public void setMargin(int intRightMargin, int intBottomMargin) {
 		this.mintPlateRightMargin = intRightMargin;

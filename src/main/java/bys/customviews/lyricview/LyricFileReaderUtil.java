@@ -39,33 +39,33 @@ public class LyricFileReaderUtil {
         return intLyricIndex;
     }
 
-    public int getLyricEndTime(int mintCurrentLyricIndex) {
-        int intLyricStartTime = 0;
+    public int getLyricEndTime(int intLyricIndex) {
+        int intLyricEndTime = 0;
 
         if (mPartOneItemList != null) {
-            for (int i = 0; i <= mintCurrentLyricIndex; i++) {
+            for (int i = 0; i <= intLyricIndex; i++) {
 
                 if (mPartOneItemList.size() > i) {
                     PartOneItem poi = mPartOneItemList.get(i);
-                    intLyricStartTime += poi.intDuration;
+                    intLyricEndTime += poi.intDuration;
                 }
             }
 
-            Log.v("Lyric[" + mintCurrentLyricIndex + "]", " Lyric End Time = " + intLyricStartTime);
+            Log.v("Lyric[" + intLyricIndex + "]", " Lyric End Time = " + intLyricEndTime);
 
-            return intLyricStartTime;
+            return intLyricEndTime;
         }
         return 0;
 
     }
 
-    public int getLyricDuration(int mintCurrentLyricIndex) {
+    public int getLyricDuration(int intLyricIndex) {
 
         int intDuration = 0;
 
-        if (mPartOneItemList != null && mintCurrentLyricIndex < mPartOneItemList.size()) {
+        if (mPartOneItemList != null && intLyricIndex < mPartOneItemList.size()) {
 
-            PartOneItem poi = mPartOneItemList.get(mintCurrentLyricIndex);
+            PartOneItem poi = mPartOneItemList.get(intLyricIndex);
 
             intDuration = poi.intDuration;
 
@@ -75,13 +75,13 @@ public class LyricFileReaderUtil {
     }
 
 
-    public String getLyricEnglishText(int mintCurrentLyricIndex) {
+    public String getLyricEnglishText(int intLyricIndex) {
 
         String strTextEnglish = null;
 
-        if (mPartOneItemList != null && mintCurrentLyricIndex < mPartOneItemList.size()) {
+        if (mPartOneItemList != null && intLyricIndex < mPartOneItemList.size()) {
 
-            PartOneItem poi = mPartOneItemList.get(mintCurrentLyricIndex);
+            PartOneItem poi = mPartOneItemList.get(intLyricIndex);
 
             strTextEnglish = poi.strTextEnglish;
 
@@ -90,13 +90,13 @@ public class LyricFileReaderUtil {
         return strTextEnglish;
     }
 
-    public String getLyricLocalText(int mintCurrentLyricIndex) {
+    public String getLyricLocalText(int intLyricIndex) {
 
         String strTextLocal = null;
 
-        if (mPartOneItemList != null && mintCurrentLyricIndex < mPartOneItemList.size()) {
+        if (mPartOneItemList != null && intLyricIndex < mPartOneItemList.size()) {
 
-            PartOneItem poi = mPartOneItemList.get(mintCurrentLyricIndex);
+            PartOneItem poi = mPartOneItemList.get(intLyricIndex);
 
             strTextLocal = poi.strTextLocal;
 

@@ -498,8 +498,8 @@ public class SettingsActivity extends Activity  {
 		
 		txtTime = (TextView)findViewById(R.id.txtAlarmTriggerTime);
 		
-		TempleAlarmManager mAlarmManager = new TempleAlarmManager(this.getApplicationContext());
-       	mAlarmInfo = mAlarmManager.getAlarmInfo();
+		TempleAlarmManager alarmManager = new TempleAlarmManager(this.getApplicationContext());
+       	mAlarmInfo = alarmManager.getAlarmInfo();
        	
        	DisplayAlarmSettings();
 		
@@ -744,13 +744,13 @@ public class SettingsActivity extends Activity  {
 	
 	void SaveAlarmSettings()
 	{
-		TempleAlarmManager mAlarmManager = new TempleAlarmManager(this.getApplicationContext());
-   		mAlarmManager.saveAlarmInfo(mAlarmInfo);
+		TempleAlarmManager alarmManager = new TempleAlarmManager(this.getApplicationContext());
+   		alarmManager.saveAlarmInfo(mAlarmInfo);
 	}
 	
 	void ApplyAlarmSettings()
 	{
-		TempleAlarmManager mAlarmManager = new TempleAlarmManager(this.getApplicationContext());
+		TempleAlarmManager alarmManager = new TempleAlarmManager(this.getApplicationContext());
    		if(chkEnableAlarm.isChecked())
    		{
    			if(rdbDailyAlarm.isChecked())
@@ -760,7 +760,7 @@ public class SettingsActivity extends Activity  {
    		}
    		else
    			mAlarmInfo.intAlarmType = -1;//No alarm
-   		mAlarmManager.setAlarm(mAlarmInfo);
+   		alarmManager.setAlarm(mAlarmInfo);
    		
    		DisplayAlarmSettings();
 	}

@@ -106,11 +106,11 @@ public class TempleAlarmManager {
 		
 	}
 
-	public void setAlarm(AlarmInfo mAlarmInfo) {
+	public void setAlarm(AlarmInfo alarmInfo) {
 		
-		saveAlarmInfo(mAlarmInfo);
+		saveAlarmInfo(alarmInfo);
 				
-		Log.v("", "Launcing Alarm Service "+ mAlarmInfo);
+		Log.v("", "Launcing Alarm Service "+ alarmInfo);
 		Intent intentAlarmService = new Intent(mContext, AlarmService.class); 
         mContext.startService(intentAlarmService);
 		

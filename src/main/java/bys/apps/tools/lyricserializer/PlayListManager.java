@@ -66,10 +66,10 @@ public class PlayListManager
 	}
 
 	
-	public int readUnslectedAudioListFromFile(String strLyricFile)
+	public int readUnslectedAudioListFromFile(String strPlayListFile)
 	{
 		FileInputStream in = null;
-		mstrPlayListFileName = strLyricFile;
+		mstrPlayListFileName = strPlayListFile;
 		int intAudioCount = 0;
 		try
 		{
@@ -102,7 +102,7 @@ public class PlayListManager
 				}
 				else
 				{
-					File f = new File(strLyricFile);
+					File f = new File(strPlayListFile);
 					if (f.exists())
 						f.deleteOnExit();
 				}
