@@ -20,7 +20,7 @@ public class BYSAdView extends LinearLayout {
 	}
 
 	public void LoadAd(Activity activity, int intAdType, int intRefreshInterval) {
-		boolean blnDisableBannerAds = activity.getSharedPreferences(activity.getString(R.string.AppIdentifier), 0)
+		boolean blnDisableBannerAds = activity.getSharedPreferences(activity.getString(R.string.AppIdentifier), Context.MODE_PRIVATE)
 				.getBoolean("Key_DisableBannerAds", false);
 		setVisibility(blnDisableBannerAds ? View.GONE : View.VISIBLE);
 	}

@@ -87,7 +87,7 @@ public class AudioPlayerView extends LinearLayout {
 		mContext = context;
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
 				R.styleable.bys_customviews_audioplayer);
-			mstrScreenId = typedArray.getString(0);
+			mstrScreenId = typedArray.getString(R.styleable.bys_customviews_audioplayer_screenId);
 			typedArray.recycle();
 			if(mstrScreenId.compareTo("0")==0){
 			initializePlayer(R.layout.temple_audio_player_view_layout);

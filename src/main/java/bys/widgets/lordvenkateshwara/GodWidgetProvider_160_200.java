@@ -47,7 +47,7 @@ public class GodWidgetProvider_160_200 extends AppWidgetProvider {
 					R.drawable.god_image_01 + mintGodImageIndex++);
 
 			// for reseting the index
-			if (mintGodImageIndex >= 21) mintGodImageIndex = 0;
+			if (mintGodImageIndex >= TempleInfo.intImageCount) mintGodImageIndex = 0;
 			m_appWidgetManager.updateAppWidget(appWidgetId, m_remoteViews);
 		}
 

@@ -45,7 +45,7 @@ public class GodWidgetProvider_80_100 extends AppWidgetProvider {
 					pendingIntent);
 			m_remoteViews.setImageViewResource(R.id.WidgetGodImage80,
 					R.drawable.god_image_01 + mintGodImageIndex++);
-			if (mintGodImageIndex >= 21) {
+			if (mintGodImageIndex >= TempleInfo.intImageCount) {
 				mintGodImageIndex = 0;
 			}
 

@@ -33,7 +33,7 @@ public class LicenseAgreementActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				SharedPreferences settings = getSharedPreferences(getString(R.string.AppIdentifier), 0);
+				SharedPreferences settings = getSharedPreferences(getString(R.string.AppIdentifier), MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean(KEY_AGREEMENT_ACCEPTANCE, true);
 				editor.commit();
@@ -50,7 +50,7 @@ public class LicenseAgreementActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				SharedPreferences settings = getSharedPreferences(getString(R.string.AppIdentifier), 0);
+				SharedPreferences settings = getSharedPreferences(getString(R.string.AppIdentifier), MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean(KEY_AGREEMENT_ACCEPTANCE, false);
 				editor.commit();

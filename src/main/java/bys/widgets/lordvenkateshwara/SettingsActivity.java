@@ -814,7 +814,7 @@ public class SettingsActivity extends Activity  {
 	
 	private void ReadPreference()
 	{
-		SharedPreferences settings = getSharedPreferences(mstrAppIdentifier, 0);
+		SharedPreferences settings = getSharedPreferences(mstrAppIdentifier, MODE_PRIVATE);
 		
 		mblnDisableShanknad = settings.getBoolean("Key_DisableShankhnad", false);
 		mblnDisableStartupBell = settings.getBoolean("Key_DisableStartupBell", false);
@@ -829,7 +829,7 @@ public class SettingsActivity extends Activity  {
 	
 	private void SavePreference()
 	{
-		SharedPreferences settings = getSharedPreferences(mstrAppIdentifier, 0);
+		SharedPreferences settings = getSharedPreferences(mstrAppIdentifier, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putBoolean("Key_DisableShankhnad", mblnDisableShanknad);

@@ -40,7 +40,7 @@ public class TempleMainActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.temple_main_layout);
-		settings = getSharedPreferences(getString(R.string.AppIdentifier), 0);
+		settings = getSharedPreferences(getString(R.string.AppIdentifier), MODE_PRIVATE);
 
 		imgGodImage = (ImageView) findViewById(R.id.imsGodImage);
 		imgGodImage.setImageResource(TempleInfo.intResIdFirstImage);

@@ -383,7 +383,7 @@ public class CustomDownloaderService  {
 			int lngEndOffset = 0;
 
 			//Divide file into fragments by 4 and create file fragments in parallel
-			for(int i=0; i<4; i++)
+			for(int i=0; i<mintThreadCount; i++)
 			{
 				lngFragmentedFileCheckSize = lngFragmentedFileSize;
 				lngEndOffset = 0;
