@@ -70,7 +70,7 @@ public class AartiView extends RelativeLayout
 	private int getPixelFromDip(float dips)
 	{
 		float scale = mContext.getResources().getDisplayMetrics().density;
-		return Math.round((float) dips * scale);
+		return Math.round(dips * scale);
 	}
 	
 	/** Initializes the parameters once the arti view is created. */

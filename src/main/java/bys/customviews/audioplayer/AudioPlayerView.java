@@ -152,8 +152,7 @@ public class AudioPlayerView extends LinearLayout {
 		int min = ((intMilliseconds / 1000) / 60);
 		min = (min) % 60;
 
-		CharSequence mm_ss = String.format("%02d:%02d", min, sec);
-		return mm_ss;
+		return String.format("%02d:%02d", min, sec);
 	}
 
 	public void setAudioPlayerListener(AudioPlayerListeners inflPlayerListener) {

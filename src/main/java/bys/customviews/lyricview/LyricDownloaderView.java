@@ -44,8 +44,6 @@ public class LyricDownloaderView extends LinearLayout {
 
 	int mintViewWidth = 0;
 
-	private LinearLayout thisView;
-
 	private LinearLayout layoutProgress;
 	File mdirDownloadDir = null;
 
@@ -59,7 +57,6 @@ public class LyricDownloaderView extends LinearLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.downloader_view_layout, this);
 		layoutProgress = (LinearLayout) findViewById(R.id.layoutProgress);
-		thisView = this;
 	}
 
 	private HttpURLConnection EstablishUrlConnection(URL url, long intStartOffset,
@@ -227,17 +224,15 @@ public class LyricDownloaderView extends LinearLayout {
 						.getLayoutParams();
 
 				if (mintTotalFileSize != 0) {
-					lparamsPot.width = (int) ((float) thisView.getWidth() * ((float) lngDownloadedSize / (float) mintTotalFileSize));
+					lparamsPot.width = (int) (getWidth() * ((float) lngDownloadedSize / mintTotalFileSize));
 					layoutProgress.setLayoutParams(lparamsPot);
 				}
 				mHandler.postAtTime(this, SystemClock.uptimeMillis() + 750);
 			}
 		};
 
-		long lngFragmentedFileCheckSize = mintTotalFileSize;
-
 		fragmentDownloader = new FragmentDownloader();
-		fragmentDownloader.setCalculatedFragmentSize(lngFragmentedFileCheckSize);
+		fragmentDownloader.setCalculatedFragmentSize(mintTotalFileSize);
 		fragmentDownloader.StartDownnload();
 		// done, or failed, without starting its thread
 		if (fragmentDownloader.m_taskFileFragmentDownloader == null)

@@ -161,10 +161,10 @@ public class LyricView extends LinearLayout {
         {
         	mintCurrentLyricIndex = lfrUtil.getLyricIndexAtAudioPostion(iAudioPosition);
         	infcLyricViewerListener.onLyricPresented(mintCurrentLyricIndex);
-        	long intLyricEndTime = lfrUtil.getLyricEndTime(mintCurrentLyricIndex);
+        	int intLyricEndTime = lfrUtil.getLyricEndTime(mintCurrentLyricIndex);
         	setLyricIndex(mintCurrentLyricIndex);
         	handler.removeCallbacks(m_taskSlideShow);
-        	handler.postAtTime(m_taskSlideShow, SystemClock.uptimeMillis()+(int) (intLyricEndTime - iAudioPosition));
+        	handler.postAtTime(m_taskSlideShow, SystemClock.uptimeMillis()+(intLyricEndTime - iAudioPosition));
         }
         else
         {

@@ -139,7 +139,7 @@ public class SettingsActivity extends Activity  {
 		String strRepeatCount = edtRepeatCount.getText().toString();
 		try
 		{
-			mintAudioRepeatCount = new Integer(strRepeatCount);
+			mintAudioRepeatCount = Integer.parseInt(strRepeatCount);
 		}
 		catch(Exception e)
 		{

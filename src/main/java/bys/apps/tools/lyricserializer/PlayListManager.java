@@ -171,17 +171,12 @@ public class PlayListManager
 	
 	public boolean setSelectedFlag(int intAudioIndex, boolean flag)
 	{
-		boolean z;
 		if(marrAudioPlayList.size() > intAudioIndex)
 		{
 			marrAudioPlayList.get(intAudioIndex).blnSelected = flag;
-			z = true;
+			return true;
 		}
-		else
-		{
-			z = false;
-		}
-		return z;
+		return false;
 	}
 	
 	public boolean getSelectedFlag(int intAudioIndex)

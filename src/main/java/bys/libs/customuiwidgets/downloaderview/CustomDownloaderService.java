@@ -497,7 +497,7 @@ public class CustomDownloaderService  {
 
 		//progress variables
 		int lngFragmentPredownloadedSize = 0;
-		Integer lngFragmentCurrentSize = 0;
+		int lngFragmentCurrentSize = 0;
 		int lngFragmentTotalSize = 0;
 		private boolean blnIsDownloading = false;
 

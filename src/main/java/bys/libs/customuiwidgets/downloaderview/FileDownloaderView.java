@@ -23,7 +23,6 @@ public class FileDownloaderView extends LinearLayout {
 	private int mintSDKVersion = Integer.parseInt(Build.VERSION.SDK);
 	private int mintMaxAllowedVersion = 8; // means min required version is 2.3
 	private LinearLayout layoutProgress;
-	private LinearLayout thisView;
 	private Display display;
 	private float mfltScale;
 
@@ -35,7 +34,6 @@ public class FileDownloaderView extends LinearLayout {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.downloader_view_layout, this);
 		layoutProgress = (LinearLayout) findViewById(R.id.layoutProgress);
-		thisView = this;
 		display = ((WindowManager) context.getSystemService(
 				Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -54,13 +52,13 @@ public class FileDownloaderView extends LinearLayout {
 					FileDownloaderView.this.mHandler.postAtTime(this,
 							SystemClock.uptimeMillis() + 750);
 				} else {
-					long intTotalFileSize = getTotalFileSize();
+					int intTotalFileSize = getTotalFileSize();
 	
 					LinearLayout.LayoutParams lparamsPot = (LinearLayout.LayoutParams) layoutProgress
 							.getLayoutParams();
 	
 					if (intTotalFileSize!=0 && !IsDownloadStopped()) {
-						lparamsPot.width = (int) (thisView.getWidth() * ((float) (lngDownloadedSize)/intTotalFileSize));
+						lparamsPot.width = (int) (getWidth() * ((float) lngDownloadedSize/intTotalFileSize));
 						layoutProgress.setLayoutParams(lparamsPot);
 						int intPercentProgress = (int) ((100 * lngDownloadedSize)/ intTotalFileSize);
 						if (intPercentProgress >= 0 && intPercentProgress < 100) {
