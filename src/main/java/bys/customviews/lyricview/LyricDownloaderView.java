@@ -282,6 +282,15 @@ public class LyricDownloaderView extends LinearLayout {
 			lngFragmentCurrentSize += alngFragmentCurrentSize;
 		}
 
+		// the finished .tmp file takes the lyric's own name
+		private void RenameDownloadedFile() {
+			File renameFile = new File(file.getAbsolutePath().replace(".tmp", ""));
+			if (file.renameTo(renameFile))
+				mDownloadViewListener.onDownloadDone(renameFile.getAbsolutePath());
+			else
+				mDownloadViewListener.onError("FatalError");
+		}
+
 		public void StartDownnload() {
 
 			if (lngFragmentTotalSize < lngFragmentPredownloadedSize) {
@@ -294,11 +303,7 @@ public class LyricDownloaderView extends LinearLayout {
 			} else if (lngFragmentTotalSize == lngFragmentPredownloadedSize) {
 				Log.v("Fragment already downloaded",
 						"File already downloaded " + lngFragmentPredownloadedSize);
-				File renameFile = new File(file.getAbsolutePath().replace(".tmp", ""));
-				if (file.renameTo(renameFile))
-					mDownloadViewListener.onDownloadDone(renameFile.getAbsolutePath());
-				else
-					mDownloadViewListener.onError("FatalError");
+				RenameDownloadedFile();
 
 			} else {
 
@@ -397,11 +402,7 @@ public class LyricDownloaderView extends LinearLayout {
 
 				if (lngFragmentTotalSize == lngFragmentCurrentSize
 						+ lngFragmentPredownloadedSize) {
-					File renameFile = new File(file.getAbsolutePath().replace(".tmp", ""));
-					if (file.renameTo(renameFile))
-						mDownloadViewListener.onDownloadDone(renameFile.getAbsolutePath());
-					else
-						mDownloadViewListener.onError("FatalError");
+					RenameDownloadedFile();
 				} else if (lngFragmentTotalSize > lngFragmentCurrentSize
 						+ lngFragmentPredownloadedSize) {
 					// keep the partial file so the download can resume
